@@ -60,7 +60,8 @@ public class Handler1 implements SOAPHandler<SOAPMessageContext> {
                 // outgoing: attach the current token as a header
                 final String TOKENURL = "http://schema.vendorsoft.example/webservices/SAAS";
                 final String PREFIX_XMLNS = "xmlns";
-                msgHead = msgEnv.addHeader();
+                // the runtime's message may already hold a header, and SAAJ allows only one
+                msgHead = msgHead != null ? msgHead : msgEnv.addHeader();
                 // An empty prefix puts the element in the TOKENURL namespace as the default
                 // namespace.
                 headTokenName = msgEnv.createName("SoapHeaderToken", "", TOKENURL);
