@@ -3,11 +3,12 @@
  * and writes a file with those entries reordered by an asset order, telling whether every named
  * (USER_BASED or HOST_BASED) entry then stands before the floating ones.
  *
- * Rules: a line ending in '\' (trailing blanks ignored) continues on the next line, so an entry
- * spans several lines. An entry starts with the word FEATURE or INCREMENT and needs at least five
- * fields after it (name, vendor, version, expiry date, count). Values may be quoted with '"' and
- * keep their blanks. A ParseException (offset = the entry's first line, from 1) is thrown for an
- * unterminated quote in an entry, an entry with too few fields, or a file ending in a continuation.
+ * Rules: any line ending in '\' (trailing blanks ignored), a comment too, continues on the next
+ * line, so an entry spans several lines. An entry starts with the word FEATURE or INCREMENT and
+ * needs at least five fields after it (name, vendor, version, expiry date, count). Values may be
+ * quoted with '"' and keep their blanks. A ParseException (offset = line number, from 1) is thrown
+ * for an unterminated quote in an entry, an entry with too few fields, or a file that ends in a
+ * continued line.
  */
 package tools.flexlm.licenseparser;
 
@@ -70,9 +71,15 @@ public class LicenseProcessor {
             }
         }
 
+        // Only the file's last line can lack a line end; moved up, it gets the file's first one.
+        String eol = !blocks.isEmpty() && blocks.get(0).text.endsWith("\r\n") ? "\r\n" : "\n";
         int next = 0;
-        for (Block block : blocks) {
-            out.write(block.entry ? entries.get(next++).text : block.text);
+        for (int i = 0; i < blocks.size(); i++) {
+            String text = blocks.get(i).entry ? entries.get(next++).text : blocks.get(i).text;
+            out.write(text);
+            if (!text.endsWith("\n") && i < blocks.size() - 1) {
+                out.write(eol);
+            }
         }
         out.flush();
     }

@@ -69,6 +69,15 @@ class LicenseProcessorTest {
         assertFalse(processor.isNamedBeforeFloating());
     }
 
+    @Test
+    void movedLastLineWithoutLineEndGetsOne() throws Exception {
+        StringWriter out = new StringWriter();
+
+        new LicenseProcessor().process(new StringReader(VIEW + CAD2.trim()), out, List.of("A1"));
+
+        assertEquals(CAD2 + VIEW, out.toString());
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {
         "FEATURE a v 1.0 permanent 1 NOTICE=\"open\n",
