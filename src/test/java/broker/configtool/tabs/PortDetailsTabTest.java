@@ -14,13 +14,23 @@ import broker.configtool.tree.nodes.ConfigTreeNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -117,6 +127,49 @@ class PortDetailsTabTest {
         assertEquals("lmutil lmstat -a -c 27001@localhost", port.getCommands().get(1).getCommandLine());
         assertEquals(3, node.getChildAt(0).getChildCount());
         assertFalse(new File(dir, "lmsettings/dsls_27001.properties").exists());
+    }
+
+    @Test
+    void orderAppliedInTheSorterIsSavedWithThePort() throws Exception {
+        File license = new File(dir, "license.lic");
+        Files.writeString(license.toPath(), "SERVER lic1 ANY 27000\nVENDOR vd\n"
+                + "FEATURE f1 vd 1.0 permanent 5 ASSET_INFO=floating SIGN=0\n"
+                + "FEATURE f2 vd 1.0 permanent 5 USER_BASED ASSET_INFO=named SIGN=0\n");
+        ConfigTreeNode<Port> node = open(0);
+        find("setPathManually", JCheckBox.class).setSelected(true);
+        find("textLicensePath", JTextArea.class).setText(license.getPath());
+        SwingUtilities.invokeLater(button(tab, "Sort")::doClick);
+        Window sorter = null;
+        for (int i = 0; i < 100 && sorter == null; i++) {
+            Thread.sleep(50);
+            sorter = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+                    && "Asset Info Order".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+        }
+        DefaultListModel<String> model = (DefaultListModel<String>) find(sorter, "assetList", JList.class).getModel();
+        assertEquals(List.of("floating", "named"), Collections.list(model.elements()));
+        AbstractButton apply = button(sorter, "Apply");
+        SwingUtilities.invokeAndWait(() -> {
+            model.add(0, model.remove(1));
+            apply.doClick();
+        });
+
+        assertTrue(tab.saveData(node));
+        assertEquals(List.of("named", "floating"), node.getData().getAssetOrder());
+        assertEquals(List.of("named", "floating"),
+                ConfigFile.load(xml.getPath()).getServers().get(0).getPorts().get(0).getAssetOrder());
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Port port(String number, String type) {
