@@ -65,10 +65,7 @@ public class MainWindow extends JFrame {
     private final Map<Class<?>, AbstractTab> tabs = new HashMap<>();
     private AbstractTab currentTab;
     private ConfigTreeNode currentNode;
-    /**
-     * A server or port added by the toolbar and not applied yet. Cancel removes it; so does
-     * selecting another node, so a half-made object never reaches a later save.
-     */
+    /** The server or port added by the toolbar and not applied yet; its Cancel removes it. */
     private ConfigTreeNode newNode;
 
     private final DataChangeListener dataChangeListener = new DataChangeListener() {
@@ -157,37 +154,29 @@ public class MainWindow extends JFrame {
     }
 
     private void nodeSelected(ConfigTreeNode node) {
-        if (newNode != null && node != newNode) {
-            removeNewNode();
-        }
         currentNode = node;
         currentTab = node == null ? null : tabFor(node.getData());
+        // Swapping the right side would otherwise move the divider
+        int divider = splitPane.getDividerLocation();
         if (currentTab == null) {
             splitPane.setRightComponent(emptyPanel);
         } else {
             currentTab.loadData(node);
             currentTab.setDeleteOnCancel(node == newNode ? e -> cancelNewNode() : null);
             if (currentTab.canDisable()) {
-                // A disabled port is shown read-only until it is turned on again
-                if (currentTab.isDataEnabled()) {
-                    currentTab.enableEdit();
-                } else {
-                    currentTab.disableEdit();
-                }
+                showEditable(currentTab.isDataEnabled());
             }
-            int divider = splitPane.getDividerLocation();
             splitPane.setRightComponent(currentTab.getRootPanel());
-            splitPane.setDividerLocation(divider);
         }
+        splitPane.setDividerLocation(divider);
         updateActions();
     }
 
     private void updateActions() {
         Object data = currentNode == null ? null : currentNode.getData();
-        // Ports are added to applied servers only, so removing a new server never strands a port
-        btnAddPort.setEnabled((data instanceof LicenseServer || data instanceof Port) && currentNode != newNode);
+        btnAddPort.setEnabled(data instanceof LicenseServer || data instanceof Port);
         boolean canDisable = currentTab != null && currentTab.canDisable();
-        chkActive.setEnabled(canDisable && currentNode != newNode);
+        chkActive.setEnabled(canDisable);
         chkActive.setSelected(canDisable && currentTab.isDataEnabled());
     }
 
@@ -264,14 +253,8 @@ public class MainWindow extends JFrame {
         return false;
     }
 
-    /**
-     * An earlier new node still pending is dropped first; then the object joins the configuration
-     * and its node is selected with Cancel set to remove it.
-     */
+    /** The object joins the configuration and its node is selected with Cancel set to remove it. */
     private void addNewNode(ConfigTreeNode node, ConfigTreeNode parent, Runnable addToConfig) {
-        if (newNode != null) {
-            removeNewNode();
-        }
         addToConfig.run();
         treeModel.insertNodeInto(node, parent, parent.getChildCount());
         newNode = node;
@@ -279,21 +262,17 @@ public class MainWindow extends JFrame {
     }
 
     private void cancelNewNode() {
-        ConfigTreeNode parent = newNode.getParent();
-        removeNewNode();
-        tree.setSelectionPath(new TreePath(parent.getPath()));
-    }
-
-    private void removeNewNode() {
         ConfigTreeNode node = newNode;
+        ConfigTreeNode parent = node.getParent();
         newNode = null;
         Object data = node.getData();
         if (data instanceof LicenseServer) {
             ConfigFile.Instance().getServers().remove(data);
         } else {
-            ((LicenseServer) node.getParent().getData()).getPorts().remove(data);
+            ((LicenseServer) parent.getData()).getPorts().remove(data);
         }
         treeModel.removeNodeFromParent(node);
+        tree.setSelectionPath(new TreePath(parent.getPath()));
     }
 
     private void setPortActive(boolean active) {
@@ -309,12 +288,17 @@ public class MainWindow extends JFrame {
             logger.error("Error saving configuration file", ex);
             JOptionPane.showMessageDialog(this, "Error saving configuration file: " + ex.getMessage(), TITLE, JOptionPane.ERROR_MESSAGE);
         }
-        if (active) {
+        showEditable(active);
+        treeModel.nodeChanged(currentNode);
+    }
+
+    /** A disabled port is shown read-only until it is turned on again. */
+    private void showEditable(boolean enabled) {
+        if (enabled) {
             currentTab.enableEdit();
         } else {
             currentTab.disableEdit();
         }
-        treeModel.nodeChanged(currentNode);
     }
 
     /**
@@ -326,8 +310,8 @@ public class MainWindow extends JFrame {
         logger.warn(ex.getMessage());
         Object[] options = {"Reload", "Overwrite"};
         int choice = JOptionPane.showOptionDialog(this,
-                "The configuration file was changed outside the configurator:\n" + ex.getMessage()
-                        + "\nReload it from disk (your changes are lost) or overwrite it with your changes?",
+                ex.getMessage() + ".\nReload it from disk (your unsaved changes are lost) or overwrite it"
+                        + " with this configuration?",
                 "Configuration file changed", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
                 null, options, options[0]);
         if (choice == 0) {
