@@ -14,12 +14,13 @@ import java.util.List;
 import java.util.Objects;
 
 public class ConfigFile {
+    private static final int DEFAULT_UI_PORT = 5015;
     private static volatile ConfigFile instance = new ConfigFile();
 
     private ArrayList<LicenseServer> servers = new ArrayList<>();
     private ArrayList<Receiver> receivers = new ArrayList<>();
     private AdvanceSettings advanceSettings = new AdvanceSettings();
-    private int uiPort = 5015;
+    private int uiPort = DEFAULT_UI_PORT;
     private String httpProxyHost;
     private int httpProxyPort;
 
@@ -113,6 +114,9 @@ public class ConfigFile {
         }
         if (advanceSettings == null) {
             advanceSettings = new AdvanceSettings();
+        }
+        if (uiPort == 0) {
+            uiPort = DEFAULT_UI_PORT;
         }
         return this;
     }

@@ -46,7 +46,9 @@ class ConfigFileTest {
         assertTrue(config.getServers().get(0).getPorts().isEmpty());
         assertNotNull(config.getReceivers().get(0).getSaas());
         assertNotNull(config.getAdvanceSettings());
-        assertTrue(((ConfigFile) BrokerXmlParser.fromXML("<config/>")).getServers().isEmpty());
+        ConfigFile empty = (ConfigFile) BrokerXmlParser.fromXML("<config/>");
+        assertTrue(empty.getServers().isEmpty());
+        assertEquals(5015, empty.getUIPort());
     }
 
     @Test

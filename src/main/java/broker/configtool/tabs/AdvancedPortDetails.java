@@ -424,7 +424,7 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
     lblAllowSorting.getAccessibleContext().setAccessibleName("");
 
     checkAllowToSort.setBackground(new Color(255, 255, 255));
-    checkAllowToSort.setName("checkWatchLic"); // NOI18N
+    checkAllowToSort.setName("checkAllowToSort"); // NOI18N
     checkAllowToSort.setOpaque(false);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 3;
