@@ -144,7 +144,7 @@ class InitialSetupWizardTest {
         }
         assertTrue(field("lblFailedToConnect").isShowing());
 
-        click(page, "Configure OpenLM Server later");
+        SwingUtilities.invokeLater(((AbstractButton) field("lnkLater"))::doClick);
         awaitClosed();
         assertTrue(ConfigFile.Instance().getReceivers().isEmpty());
         assertFalse(Files.exists(dir.resolve("broker.xml")));
