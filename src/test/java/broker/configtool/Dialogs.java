@@ -1,6 +1,7 @@
 /*
  * Test helper: a modal JOptionPane would block a test, so a daemon thread watches for visible
- * option panes, records their title and message, and presses the button the test asked for.
+ * option panes, records their title and message, and presses the button the test asked for. Also
+ * finds components in a window for the GUI tests.
  */
 package broker.configtool;
 
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -53,11 +55,16 @@ public final class Dialogs {
         while (true) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = find(w, JOptionPane.class);
-                    if (pane != null && pane.getClientProperty("pressed") == null) {
+                    JOptionPane pane = find(w, JOptionPane.class, p -> true);
+                    // Pressed on the second sighting: showing the pane queues a reset of its
+                    // value, which must run before the click
+                    if (pane != null && pane.getClientProperty("sighted") == null) {
+                        pane.putClientProperty("sighted", Boolean.TRUE);
+                    } else if (pane != null && pane.getClientProperty("pressed") == null) {
                         pane.putClientProperty("pressed", Boolean.TRUE);
                         seen.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
-                        AbstractButton button = button(pane, answer);
+                        AbstractButton button = answer == null ? null : button(pane, answer);
+                        button = button != null ? button : find(pane, AbstractButton.class, b -> true);
                         SwingUtilities.invokeLater(button::doClick);
                     }
                 }
@@ -70,39 +77,22 @@ public final class Dialogs {
         }
     }
 
-    private static AbstractButton button(Container c, String text) {
-        List<AbstractButton> buttons = new java.util.ArrayList<>();
-        collect(c, buttons);
-        for (AbstractButton b : buttons) {
-            if (b.getText() != null && b.getText().equals(text)) {
-                return b;
-            }
-        }
-        return buttons.get(0);
-    }
-
-    private static void collect(Container c, List<AbstractButton> buttons) {
+    /** The first component under c, depth first, of the type that passes the test; null when none. */
+    public static <T extends Component> T find(Container c, Class<T> type, Predicate<? super T> test) {
         for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton) {
-                buttons.add((AbstractButton) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, buttons);
-            }
-        }
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
                 return type.cast(child);
             }
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) {
-                    return t;
-                }
+            T found = child instanceof Container ? find((Container) child, type, test) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The button with this text under c; null when none. */
+    public static AbstractButton button(Container c, String text) {
+        return find(c, AbstractButton.class, b -> text.equals(b.getText()));
     }
 }

@@ -182,25 +182,10 @@ class MainWindowTest {
     }
 
     private JTextField field(String name) {
-        return (JTextField) find(window.getContentPane(), c -> name.equals(c.getName()));
+        return (JTextField) Dialogs.find(window.getContentPane(), Component.class, c -> name.equals(c.getName()));
     }
 
     private AbstractButton button(String text) {
-        return (AbstractButton) find(window.getContentPane(), c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
-    }
-
-    private static Component find(Container container, java.util.function.Predicate<Component> test) {
-        for (Component c : container.getComponents()) {
-            if (test.test(c)) {
-                return c;
-            }
-            if (c instanceof Container) {
-                Component found = find((Container) c, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Dialogs.button(window.getContentPane(), text);
     }
 }

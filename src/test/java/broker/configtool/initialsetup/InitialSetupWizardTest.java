@@ -65,16 +65,7 @@ class InitialSetupWizardTest {
     }
 
     private static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? find((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Dialogs.find(c, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
     }
 
     /** The page's own form fields are private. */

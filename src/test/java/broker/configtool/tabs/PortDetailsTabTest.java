@@ -138,7 +138,7 @@ class PortDetailsTabTest {
         ConfigTreeNode<Port> node = open(0);
         find("setPathManually", JCheckBox.class).setSelected(true);
         find("textLicensePath", JTextArea.class).setText(license.getPath());
-        SwingUtilities.invokeLater(button(tab, "Sort")::doClick);
+        SwingUtilities.invokeLater(Dialogs.button(tab, "Sort")::doClick);
         Window sorter = null;
         for (int i = 0; i < 100 && sorter == null; i++) {
             Thread.sleep(50);
@@ -147,7 +147,7 @@ class PortDetailsTabTest {
         }
         DefaultListModel<String> model = (DefaultListModel<String>) find(sorter, "assetList", JList.class).getModel();
         assertEquals(List.of("floating", "named"), Collections.list(model.elements()));
-        AbstractButton apply = button(sorter, "Apply");
+        AbstractButton apply = Dialogs.button(sorter, "Apply");
         SwingUtilities.invokeAndWait(() -> {
             model.add(0, model.remove(1));
             apply.doClick();
@@ -157,19 +157,6 @@ class PortDetailsTabTest {
         assertEquals(List.of("named", "floating"), node.getData().getAssetOrder());
         assertEquals(List.of("named", "floating"),
                 ConfigFile.load(xml.getPath()).getServers().get(0).getPorts().get(0).getAssetOrder());
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Port port(String number, String type) {
@@ -188,24 +175,13 @@ class PortDetailsTabTest {
         return node;
     }
 
-    private <T> T find(String name, Class<T> type) {
+    private <T extends Component> T find(String name, Class<T> type) {
         T found = find(tab, name, type);
         assertTrue(found != null, name);
         return found;
     }
 
-    private static <T> T find(Container container, String name, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && name.equals(child.getName())) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, name, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static <T extends Component> T find(Container container, String name, Class<T> type) {
+        return Dialogs.find(container, type, c -> name.equals(c.getName()));
     }
 }
