@@ -45,6 +45,7 @@ import project.configXml.ConfigFile;
 import project.configXml.ConfigFileChangedException;
 import project.configXml.LicenseServer;
 import project.configXml.Port;
+import tools.LogTools;
 
 public class MainWindow extends JFrame {
 
@@ -133,6 +134,8 @@ public class MainWindow extends JFrame {
     private void loadConfig() {
         try {
             ConfigFile.load(Application.BrokerConfigFileNameArg);
+            // The saved configurator level holds from the load on, not only after an Apply
+            LogTools.setLogLevel(ConfigFile.Instance().getAdvanceSettings().ConfiguratorLogLevel);
         } catch (IOException ex) {
             logger.error("Cannot load " + Application.BrokerConfigFileNameArg, ex);
             JOptionPane.showMessageDialog(this, "Cannot load " + Application.BrokerConfigFileNameArg + ": " + ex.getMessage(),
@@ -209,11 +212,16 @@ public class MainWindow extends JFrame {
         return tab;
     }
 
-    /** The shown node was saved: refresh its label and, for a port, its regrouped children. */
+    /**
+     * The shown node was saved: its tab is loaded again, so its panels reflect what was saved, and
+     * its label and, for a port, its regrouped children are refreshed.
+     */
     private void nodeApplied() {
         if (currentNode == newNode) {
             newNode = null;
         }
+        currentTab.loadData(currentNode);
+        currentTab.setDeleteOnCancel(null);
         treeModel.nodeChanged(currentNode);
         if (currentNode.getData() instanceof Port) {
             for (int i = 0; i < currentNode.getChildCount(); i++) {
@@ -342,8 +350,6 @@ public class MainWindow extends JFrame {
         // The tab's own save reports failure after this, so its snapshot and node are brought up
         // to date here, as a successful Apply would
         if (currentTab != null) {
-            currentTab.loadData(currentNode);
-            currentTab.setDeleteOnCancel(null);
             nodeApplied();
         }
     }

@@ -9,6 +9,7 @@ package project.lmsettings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,8 +45,12 @@ public class CommandDateLookup implements IConfigurableDateLookup {
                 .get();
         executor.setWatchdog(watchdog);
         logger.info("Running date lookup: " + command);
+        // Split as a shell would, quotes removed, and the words handed on unchanged: parse alone
+        // quotes again each word that holds a space, and on Linux those quotes reach the process
+        String[] words = new CommandLine(CommandLine.parse(command).getExecutable()).addArguments(command, false).getArguments();
+        CommandLine commandLine = new CommandLine(words[0]).addArguments(Arrays.copyOfRange(words, 1, words.length), false);
         try {
-            executor.execute(CommandLine.parse(command));
+            executor.execute(commandLine);
         } catch (ExecuteException e) {
             if (watchdog.killedProcess()) {
                 throw new Exception("'" + command + "' did not finish within " + TIMEOUT.getSeconds() + " seconds", e);

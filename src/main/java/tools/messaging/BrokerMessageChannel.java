@@ -2,8 +2,9 @@
  * The configurator's channel to the broker service: message objects written with Java
  * serialization over a TCP socket to localhost, on the port in system property
  * broker.service.port (default 5016). One instance per process. A reader thread hands each message
- * the service sends to the listeners registered for exactly its class. When the connection drops,
- * the next send connects again.
+ * the service sends to the listener registered for exactly its class. There is one listener per
+ * class: registering another for a class replaces the one before, so callers that register on
+ * every use are answered once. When the connection drops, the next send connects again.
  */
 package tools.messaging;
 
@@ -13,8 +14,8 @@ import java.io.ObjectOutputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.slf4j.Logger;
@@ -25,11 +26,8 @@ public class BrokerMessageChannel {
     private static final int DEFAULT_PORT = 5016;
     private static BrokerMessageChannel instance;
 
-    /** A listener and the message class it wants. */
-    private record Listener(Class<?> type, Consumer<Object> consumer) {
-    }
-
-    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** The listener of each message class. */
+    private final Map<Class<?>, Consumer<Object>> listeners = new ConcurrentHashMap<>();
     /** The open connection, null when there is none. */
     private Socket socket;
     private ObjectOutputStream out;
@@ -55,7 +53,7 @@ public class BrokerMessageChannel {
     }
 
     public <T> void addMessageListener(Class<T> type, Consumer<T> listener) {
-        listeners.add(new Listener(type, message -> listener.accept(type.cast(message))));
+        listeners.put(type, message -> listener.accept(type.cast(message)));
     }
 
     public synchronized void send(Object message) throws IOException {
@@ -110,14 +108,13 @@ public class BrokerMessageChannel {
                     logger.error("Unknown message from the broker service: " + e.getMessage());
                     continue;
                 }
-                for (Listener listener : listeners) {
-                    if (listener.type() == message.getClass()) {
-                        // A failing listener must not end the connection for the others.
-                        try {
-                            listener.consumer().accept(message);
-                        } catch (RuntimeException e) {
-                            logger.error(e.getMessage(), e);
-                        }
+                Consumer<Object> listener = listeners.get(message.getClass());
+                if (listener != null) {
+                    // A failing listener must not end the connection.
+                    try {
+                        listener.accept(message);
+                    } catch (RuntimeException e) {
+                        logger.error(e.getMessage(), e);
                     }
                 }
             }

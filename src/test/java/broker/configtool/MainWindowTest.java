@@ -1,6 +1,7 @@
 /*
  * Drives the main window on a broker.xml made here: editing through the tabs, adding and
- * cancelling a port, disabling a port, and a save that finds the file changed on disk.
+ * cancelling a port, a new dsls port's date check, disabling a port, Advanced Settings' levels and
+ * thread dump, and a save that finds the file changed on disk.
  */
 package broker.configtool;
 
@@ -18,8 +19,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
@@ -30,11 +37,20 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import project.commands.DumpThreads;
+import project.commands.ThreadDump;
+import project.configXml.AdvanceSettings;
 import project.configXml.BrokerXmlParser;
 import project.configXml.ConfigFile;
 import project.configXml.LicenseServer;
 import project.configXml.Port;
+import tools.LogTools;
+import tools.messaging.BrokerMessageChannel;
+import tools.messaging.BrokerMessageChannelTest;
 
 class MainWindowTest {
     @TempDir
@@ -70,6 +86,7 @@ class MainWindowTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         AWTExceptionHandler.frame = null;
         Application.BrokerConfigFileNameArg = "";
+        System.clearProperty("broker.service.port");
         ConfigFile.load(dir.resolve("none.xml").toString());
         if (oldBrokerPath == null) {
             System.clearProperty("broker.path");
@@ -122,6 +139,26 @@ class MainWindowTest {
     }
 
     @Test
+    void newDslsPortChecksItsDateRightAfterApply() throws Exception {
+        Files.createDirectories(dir.resolve("stubs"));
+        Files.copy(Path.of("stubs/DslsAdminStub.java"), dir.resolve("stubs/DslsAdminStub.java"));
+        SwingUtilities.invokeAndWait(() -> {
+            select(server);
+            window.btnAddPort.doClick();
+            combo("comboPortType").setSelectedItem("dsls");
+            button("Apply").doClick();
+        });
+        Dialogs.awaitSeen("Data saved successfully");
+        SwingUtilities.invokeLater(() -> button("Check Date Format on File").doClick());
+        JTextArea result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            Thread.sleep(50);
+            result = Dialogs.find(window.getContentPane(), JTextArea.class, a -> a.getText().startsWith("Date found"));
+        }
+        assertTrue(result != null, "no date found");
+    }
+
+    @Test
     void disablingPortSavesItInactiveAndLocksItsForm() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             select(server.getChildAt(0));
@@ -129,6 +166,46 @@ class MainWindowTest {
         });
         assertFalse(onDisk().getServers().get(0).getPorts().get(0).isIsActive());
         assertFalse(field("textPort").isEnabled());
+    }
+
+    @Test
+    void advancedSettingsApplySavesLevelsAndTheNextStartUsesThem() throws Exception {
+        Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
+        SwingUtilities.invokeAndWait(() -> {
+            select(advancedSettings());
+            combo("cmbConfigLogLevel").setSelectedItem("ERROR");
+            combo("cmbBrokerLogLevel").setSelectedItem("WARN");
+            Dialogs.find(window.getContentPane(), JCheckBox.class, c -> c != window.chkActive).doClick();
+            button("Apply").doClick();
+        });
+        AdvanceSettings saved = onDisk().getAdvanceSettings();
+        assertEquals(List.of("WARN", "ERROR", true), List.of(saved.ServiceLogLevel, saved.ConfiguratorLogLevel, saved.tcpMonitoringEnabled));
+        assertEquals(Level.ERROR, root.getLevel());
+
+        LogTools.setLogLevel("INFO");
+        SwingUtilities.invokeAndWait(() -> {
+            window.dispose();
+            window = new MainWindow();
+        });
+        assertEquals(Level.ERROR, root.getLevel());
+    }
+
+    @Test
+    void eachDumpThreadsPressWritesOneDumpFile() throws Exception {
+        // The peer echoes the request after the dump, so its arrival means the dump was handled
+        Semaphore answered = new Semaphore(0);
+        BrokerMessageChannel.getInstance().addMessageListener(DumpThreads.class, m -> answered.release());
+        SwingUtilities.invokeAndWait(() -> select(advancedSettings()));
+        for (int press = 1; press <= 2; press++) {
+            BrokerMessageChannelTest.peer(request -> List.of(new ThreadDump("main RUNNABLE"), request));
+            SwingUtilities.invokeAndWait(() -> button("Dump Threads").doClick());
+            assertTrue(answered.tryAcquire(10, TimeUnit.SECONDS));
+            try (Stream<Path> files = Files.list(dir)) {
+                List<Path> dumps = files.filter(f -> f.getFileName().toString().startsWith("broker-threads-")).toList();
+                assertEquals(press, dumps.size());
+                assertEquals("main RUNNABLE", Files.readString(dumps.get(0)));
+            }
+        }
     }
 
     @Test
@@ -175,6 +252,14 @@ class MainWindowTest {
 
     private void select(ConfigTreeNode node) {
         window.tree.setSelectionPath(new TreePath(node.getPath()));
+    }
+
+    private ConfigTreeNode advancedSettings() {
+        return ((ConfigTreeNode) window.tree.getModel().getRoot()).getChildAt(1);
+    }
+
+    private JComboBox<?> combo(String name) {
+        return Dialogs.find(window.getContentPane(), JComboBox.class, c -> name.equals(c.getName()));
     }
 
     private ConfigFile onDisk() throws Exception {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,6 +53,17 @@ class CommandDateLookupTest {
         assertFalse(printed.isBefore(before), date);
         assertFalse(printed.isAfter(LocalDateTime.now()), date);
         assertEquals("", DateFormatCheck.evaluate(date, "yyyy/MM/dd HH:mm:ss", null).getSuggestedFormat());
+    }
+
+    @Test
+    void quotedArgumentReachesTheCommandWithoutItsQuotes() throws Exception {
+        Registry.loadProperties("dsls", 27009);
+        File file = new File(dir, "lmsettings/dsls_27009.properties");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("{port}", "{port} \"MMM dd, yyyy h:mm:ss a\""));
+        String date = port.createDateLookup().extractConfigurableDate(port);
+
+        // throws on the quotes that the command would print around the date
+        LocalDateTime.parse(date, DateTimeFormatter.ofPattern("MMM dd, yyyy h:mm:ss a", Locale.ENGLISH));
     }
 
     @Test

@@ -55,11 +55,13 @@ public class BrokerMessageChannelTest {
     }
 
     @Test
-    void listenerGetsOnlyItsOwnMessageClass() throws Exception {
+    void latestListenerOfAClassGetsOnlyThatClass() throws Exception {
         peer(request -> List.of(new DumpThreads(), new ThreadDump("main RUNNABLE"), request));
+        List<Object> replaced = new CopyOnWriteArrayList<>();
         List<Object> dumps = new CopyOnWriteArrayList<>();
         CountDownLatch requests = new CountDownLatch(2);
         BrokerMessageChannel channel = BrokerMessageChannel.getInstance();
+        channel.addMessageListener(ThreadDump.class, replaced::add);
         channel.addMessageListener(ThreadDump.class, dumps::add);
         channel.addMessageListener(DumpThreads.class, m -> requests.countDown());
 
@@ -67,6 +69,7 @@ public class BrokerMessageChannelTest {
 
         // the echoed request comes last, so every message has been handed out by then
         assertTrue(requests.await(5, TimeUnit.SECONDS), "DumpThreads listener called twice");
+        assertEquals(List.of(), replaced);
         assertEquals(1, dumps.size());
         assertEquals("main RUNNABLE", ((ThreadDump) dumps.get(0)).getDump());
     }
