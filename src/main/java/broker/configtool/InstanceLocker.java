@@ -60,7 +60,7 @@ public class InstanceLocker {
                     Files.delete(lckPath);
                     acquireLock(lckPath);
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 logger.error("Failed to read PID from lock file " + lckPath.toAbsolutePath().toString(), e);
                 JOptionPane.showMessageDialog(null,
                         "Failed to lock on the following file: " + lckPath.toAbsolutePath().toString() +

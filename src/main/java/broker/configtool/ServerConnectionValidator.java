@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
@@ -85,11 +86,14 @@ public class ServerConnectionValidator {
         progressDialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                // Marks the check as finished, so a reply arriving later is ignored.
-                stopped.set(true);
+                // Marks the check as finished, so a reply arriving later is ignored; a reply
+                // claimed before the close reports itself, with no Cancelled after it.
+                boolean claimed = stopped.getAndSet(true);
                 timer.stop();
                 progressDialog.dispose();
-                resultConsumer.accept(new CheckConnectionResult(receiver, FAIL, "Cancelled"));
+                if (!claimed) {
+                    resultConsumer.accept(new CheckConnectionResult(receiver, FAIL, "Cancelled"));
+                }
             }
         });
         timer.addActionListener(new ActionListener() {
@@ -120,8 +124,9 @@ public class ServerConnectionValidator {
         });
 
         // Sending runs off the event dispatch thread. The listener is registered before the send
-        // so that an early reply still reaches it.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        // so that an early reply still reaches it. The executor ends its thread after this task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 BrokerMessageChannel messageChannel = BrokerMessageChannel.getInstance();
                 messageChannel.addMessageListener(CheckConnectionResult.class, message -> {
@@ -175,6 +180,7 @@ public class ServerConnectionValidator {
                 }
             }
         });
+        executor.shutdown();
         progressDialog.setVisible(true);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Drives the main window on a broker.xml made here: editing through the tabs, adding and
  * cancelling a port, a new dsls port's date check, disabling a port, Advanced Settings' levels and
- * thread dump, and a save that finds the file changed on disk.
+ * thread dump (also with the service out of reach), and a save that finds the file changed on disk.
  */
 package broker.configtool;
 
@@ -15,6 +15,7 @@ import broker.configtool.tree.nodes.ConfigTreeNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -206,6 +207,21 @@ class MainWindowTest {
                 assertEquals("main RUNNABLE", Files.readString(dumps.get(0)));
             }
         }
+    }
+
+    @Test
+    void dumpThreadsCanBePressedAgainAfterTheServiceIsNotReached() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("broker.service.port", String.valueOf(closed.getLocalPort()));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            select(advancedSettings());
+            button("Dump Threads").doClick();
+        });
+        for (int i = 0; i < 100 && !button("Dump Threads").isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(button("Dump Threads").isEnabled());
     }
 
     @Test

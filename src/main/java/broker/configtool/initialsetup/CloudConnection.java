@@ -32,7 +32,7 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
     private boolean cloud;
     /**
      * Secret from the last import, kept out of the password field. It is set by either
-     * applySaasSettings and consumed and cleared by the next Next click.
+     * applySaasSettings and cleared by a Next click that sends a typed secret instead.
      */
     private String importedClientSecret;
 
@@ -264,8 +264,11 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
         // a field still showing the mask means the imported secret is kept
         String password = importedClientSecret != null && txtPassword.getText().chars().allMatch(c -> c == '*') ? importedClientSecret : txtPassword.getText();
         saas.encryptPasswordAndSet(password);
-        // The secret is consumed here, so the mask swap applies to one Next attempt per import.
-        importedClientSecret = null;
+        // The imported secret stays while the mask does, so a retry after a failed check sends it
+        // again; a typed secret replaces it for good.
+        if (!password.equals(importedClientSecret)) {
+            importedClientSecret = null;
+        }
         // Disabled until the validator calls back, so repeated clicks cannot start overlapping
         // checks. The callback re-enables it whatever the outcome.
         btnNext.setEnabled(false);

@@ -27,6 +27,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -64,8 +65,8 @@ public abstract class AbstractTab<D> extends JPanel {
     private static final Properties hints_descriptions = new Properties();
 
     static {
-        try {
-            hints_descriptions.load(CommandTab.class.getResourceAsStream("hint_descriptions.properties"));
+        try (InputStream in = CommandTab.class.getResourceAsStream("hint_descriptions.properties")) {
+            hints_descriptions.load(in);
         } catch (IOException ex) {
             logger.error(ex.getMessage(), ex);
         }

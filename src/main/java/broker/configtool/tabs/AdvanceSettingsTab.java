@@ -26,6 +26,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
@@ -224,13 +225,15 @@ public class AdvanceSettingsTab extends AbstractTab<AdvanceSettings> {
     }
 
     /**
-     * Runs on a new single-thread executor rather than the Swing thread, with the button disabled
-     * until a reply comes. The ThreadDump listener is registered on the shared channel before
-     * DumpThreads is sent, so the broker's reply cannot arrive unhandled.
+     * Runs on a new single-thread executor rather than the Swing thread, which ends its thread after
+     * this one task, with the button disabled until a reply comes or the send fails. The ThreadDump
+     * listener is registered on the shared channel before DumpThreads is sent, so the broker's
+     * reply cannot arrive unhandled.
      */
     private void btnDumpThreadsActionPerformed(ActionEvent evt) {
         btnDumpThreads.setEnabled(false);
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 // create message listener
                 BrokerMessageChannel messageChannel = BrokerMessageChannel.getInstance();
@@ -263,6 +266,8 @@ public class AdvanceSettingsTab extends AbstractTab<AdvanceSettings> {
                 try {
                     messageChannel.send(new DumpThreads());
                 } catch (Exception e) {
+                    // no reply will come, so the button is free for another try
+                    btnDumpThreads.setEnabled(true);
                     logger.error(e.getMessage(), e);
                 }
             } catch (Exception e) {
@@ -271,6 +276,7 @@ public class AdvanceSettingsTab extends AbstractTab<AdvanceSettings> {
                 logger.error(e.getMessage(), e);
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -712,7 +712,7 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
                       "The order of assets violates the 'Named before Floating' recommendation. Are you sure to apply it?",
                       "Named before Floating violated",
                       JOptionPane.YES_NO_OPTION);
-                  if (answer == JOptionPane.NO_OPTION) {
+                  if (answer != JOptionPane.YES_OPTION) {
                     return false;
                   }
                 }
@@ -727,8 +727,8 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
             }
           },
           BorderLayout.CENTER);
-      popup.setVisible(true);
       shiftWindowPositionByIndex(popup, i);
+      popup.setVisible(true);
     } catch (IOException | ParseException e) {
       // The user gets a short message while the logger records the full exception. The Sort loop
       // still moves on to the next path.

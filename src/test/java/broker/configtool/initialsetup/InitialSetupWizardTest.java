@@ -11,7 +11,9 @@ import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -112,6 +114,32 @@ class InitialSetupWizardTest {
         assertEquals("8080", saved.getPort());
         assertEquals("http://127.0.0.1:8080/saas", saved.getSaas().getWsdlLocation());
         assertEquals("top-secret", saved.getSaas().getDecryptedPassword());
+    }
+
+    @Test
+    void nextAfterAFailedCheckSendsTheImportedSecretAgain() throws Exception {
+        Path json = dir.resolve("auth.json");
+        Files.writeString(json, "{\"clientType\":\"broker\",\"connectionEndpoint\":\"http://127.0.0.1:9/\","
+                + "\"clientId\":\"client-7\",\"clientSecret\":\"top-secret\"}");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        Function<Object, List<Object>> refuse = request -> {
+            Receiver asked = ((CheckConnection) request).getReceiver();
+            sent.add(asked.getSaas().getDecryptedPassword());
+            return List.of(new CheckConnectionResult(asked, CheckConnectionResult.Result.FAIL, "refused"));
+        };
+        BrokerMessageChannelTest.peer(refuse);
+        choose("Cloud");
+        SwingUtilities.invokeAndWait(() -> page.importSettings(json.toFile()));
+        click(page, "Next");
+        for (int i = 0; i < 200 && !field("lnkLater").isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        BrokerMessageChannelTest.peer(refuse);
+        click(page, "Next");
+        for (int i = 0; i < 200 && sent.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("top-secret", "top-secret"), sent);
     }
 
     @Test
