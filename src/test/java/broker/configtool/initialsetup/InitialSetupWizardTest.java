@@ -8,6 +8,8 @@ import broker.configtool.Dialogs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -88,11 +90,17 @@ class InitialSetupWizardTest {
         assertFalse(wizard.isDisplayable(), "wizard still open");
     }
 
-    @Test
-    void importedSecretIsMaskedSentOnNextAndTheConfirmedReceiverSaved() throws Exception {
+    /** An authorization file for http://127.0.0.1:8080/saas, client-7 and secret top-secret. */
+    private File authFile() throws IOException {
         Path json = dir.resolve("auth.json");
         Files.writeString(json, "{\"clientType\":\"broker\",\"connectionEndpoint\":\"http://127.0.0.1:8080/saas\","
                 + "\"clientId\":\"client-7\",\"clientSecret\":\"top-secret\"}");
+        return json.toFile();
+    }
+
+    @Test
+    void importedSecretIsMaskedSentOnNextAndTheConfirmedReceiverSaved() throws Exception {
+        File json = authFile();
         AtomicReference<String> sentSecret = new AtomicReference<>();
         BrokerMessageChannelTest.peer(request -> {
             Receiver asked = ((CheckConnection) request).getReceiver();
@@ -102,7 +110,7 @@ class InitialSetupWizardTest {
             return List.of(new CheckConnectionResult(asked, CheckConnectionResult.Result.SUCCESS, "ok"));
         });
         choose("Cloud");
-        SwingUtilities.invokeAndWait(() -> page.importSettings(json.toFile()));
+        SwingUtilities.invokeAndWait(() -> page.importSettings(json));
         assertEquals("********", ((JTextField) field("txtPassword")).getText());
         assertEquals("client-7", ((JTextField) field("txtLogin")).getText());
 
@@ -118,9 +126,7 @@ class InitialSetupWizardTest {
 
     @Test
     void nextAfterAFailedCheckSendsTheImportedSecretAgain() throws Exception {
-        Path json = dir.resolve("auth.json");
-        Files.writeString(json, "{\"clientType\":\"broker\",\"connectionEndpoint\":\"http://127.0.0.1:9/\","
-                + "\"clientId\":\"client-7\",\"clientSecret\":\"top-secret\"}");
+        File json = authFile();
         List<String> sent = new CopyOnWriteArrayList<>();
         Function<Object, List<Object>> refuse = request -> {
             Receiver asked = ((CheckConnection) request).getReceiver();
@@ -129,7 +135,7 @@ class InitialSetupWizardTest {
         };
         BrokerMessageChannelTest.peer(refuse);
         choose("Cloud");
-        SwingUtilities.invokeAndWait(() -> page.importSettings(json.toFile()));
+        SwingUtilities.invokeAndWait(() -> page.importSettings(json));
         click(page, "Next");
         for (int i = 0; i < 200 && !field("lnkLater").isShowing(); i++) {
             Thread.sleep(50);
