@@ -98,13 +98,13 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
         // Non-opaque, so the wizard's background shows behind this page.
         setOpaque(false);
 
-        txtSaasUrl.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        txtSaasUrl.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
 
-        txtLogin.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        txtLogin.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
 
-        txtPassword.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        txtPassword.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
 
-        btnImportSaasSettings.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        btnImportSaasSettings.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         btnImportSaasSettings.setText("Import Broker Authorization File");
         btnImportSaasSettings.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -112,16 +112,16 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
             }
         });
 
-        lblSaasUrl.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        lblSaasUrl.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         lblSaasUrl.setText("URL");
 
-        lblLogin.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        lblLogin.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         lblLogin.setText("Client ID");
 
-        lblPassword.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        lblPassword.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         lblPassword.setText("Client Secret");
 
-        btnNext.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        btnNext.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         btnNext.setText("Next");
         btnNext.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -129,16 +129,16 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
             }
         });
 
-        lblTitle.setFont(new java.awt.Font("Tahoma", 1, 24)); // NOI18N
+        lblTitle.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 24)); // NOI18N
         lblTitle.setText("Broker initial setup");
 
-        lblFailedToConnect.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        lblFailedToConnect.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         lblFailedToConnect.setForeground(new java.awt.Color(153, 51, 0));
         lblFailedToConnect.setText("Failed to connect to the server.");
 
         lnkLater.setForeground(new java.awt.Color(0, 102, 204));
         lnkLater.setText("Configure OpenLM Server later");
-        lnkLater.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        lnkLater.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         lnkLater.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 lnkLaterActionPerformed(evt);
@@ -155,7 +155,7 @@ public class CloudConnection extends AbstractInitialSetupWizardPage implements C
             }
         });
 
-        btnBack.setFont(new java.awt.Font("Tahoma", 0, 16)); // NOI18N
+        btnBack.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 16)); // NOI18N
         btnBack.setText("Back");
         btnBack.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -99,8 +99,7 @@ public class AdvanceSettingsTab extends AbstractTab<AdvanceSettings> {
         setBorder(BorderFactory.createTitledBorder("Advanced Settings"));
         setLayout(new GridBagLayout());
 
-        // Style 1 is Font.BOLD.
-        lblTitle.setFont(new Font("Tahoma", 1, 11));
+        lblTitle.setFont(new Font("Tahoma", Font.BOLD, 11));
         lblTitle.setForeground(new Color(51, 102, 255));
         lblTitle.setText("Vendorsoft Broker Log Levels:");
         // Column 0 holds the labels and column 1 the controls. The rows are: title 1, broker

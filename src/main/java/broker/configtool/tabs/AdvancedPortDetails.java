@@ -202,7 +202,7 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
     gridBagConstraints.insets = new Insets(10, 10, 10, 10);
     add(buttonBrowseLicense, gridBagConstraints);
 
-    checkWatchLic.setBackground(new Color(255, 255, 255));
+    checkWatchLic.setBackground(Color.WHITE);
     checkWatchLic.setName("checkWatchLic"); // NOI18N
     checkWatchLic.setOpaque(false);
     checkWatchLic.addActionListener(new ActionListener() {
@@ -372,7 +372,7 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
     licensePathScroll.setPreferredSize(new Dimension(100, 100));
 
     textLicensePath.setColumns(20);
-    textLicensePath.setFont(new Font("Monospaced", 0, 12)); // NOI18N
+    textLicensePath.setFont(new Font("Monospaced", Font.PLAIN, 12)); // NOI18N
     textLicensePath.setLineWrap(true);
     textLicensePath.setRows(5);
     textLicensePath.setName("textLicensePath"); // NOI18N
@@ -423,7 +423,7 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
     add(lblAllowSorting, gridBagConstraints);
     lblAllowSorting.getAccessibleContext().setAccessibleName("");
 
-    checkAllowToSort.setBackground(new Color(255, 255, 255));
+    checkAllowToSort.setBackground(Color.WHITE);
     checkAllowToSort.setName("checkAllowToSort"); // NOI18N
     checkAllowToSort.setOpaque(false);
     gridBagConstraints = new GridBagConstraints();

@@ -315,7 +315,7 @@ public class DSLSDateFormatSettings extends JPanel {
         // Word-style line wrap, together with the scroll pane's disabled horizontal bar, keeps
         // long messages within 24 columns and lets them scroll vertically past 4 rows.
         lblDSLSDateTimeFound.setColumns(24);
-        lblDSLSDateTimeFound.setFont(new Font("Tahoma", 0, 11)); // NOI18N
+        lblDSLSDateTimeFound.setFont(new Font("Tahoma", Font.PLAIN, 11)); // NOI18N
         lblDSLSDateTimeFound.setLineWrap(true);
         lblDSLSDateTimeFound.setRows(4);
         lblDSLSDateTimeFound.setTabSize(4);

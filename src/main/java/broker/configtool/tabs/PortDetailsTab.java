@@ -113,7 +113,7 @@ public class PortDetailsTab extends AbstractTab<Port> {
         // The layout is a grid: the port number is on row 0, the type on row 1, the advanced
         // toggle link on row 2 and the advanced panel on row 3.
         setBorder(BorderFactory.createTitledBorder(null, "License Manager Port", javax.swing.border.TitledBorder.LEFT, javax.swing.border.TitledBorder.DEFAULT_POSITION));
-        setFont(new Font("Tahoma", 0, 12));
+        setFont(new Font("Tahoma", Font.PLAIN, 12));
         setLayout(new java.awt.GridBagLayout());
 
         lblPort.setText("Port Number");
@@ -174,7 +174,7 @@ public class PortDetailsTab extends AbstractTab<Port> {
         add(comboType, gridBagConstraints);
 
         txtReadOnlyType.setEditable(false);
-        txtReadOnlyType.setBackground(new Color(255, 255, 255));
+        txtReadOnlyType.setBackground(Color.WHITE);
         // The read-only type text shares grid cell (1,1) with comboType, so only one of the two
         // should be visible at a time.
         gridBagConstraints = new GridBagConstraints();
