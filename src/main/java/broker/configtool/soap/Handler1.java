@@ -59,7 +59,6 @@ public class Handler1 implements SOAPHandler<SOAPMessageContext> {
             if (outboundProperty) {
                 // outgoing: attach the current token as a header
                 final String TOKENURL = "http://schema.vendorsoft.example/webservices/SAAS";
-                final String PREFIX_XMLNS = "xmlns";
                 // the runtime's message may already hold a header, and SAAJ allows only one
                 msgHead = msgHead != null ? msgHead : msgEnv.addHeader();
                 // An empty prefix puts the element in the TOKENURL namespace as the default

@@ -34,7 +34,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.ActionMap;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -376,8 +375,6 @@ public class AdvancedPortDetails extends JXCollapsiblePane {
     textLicensePath.setLineWrap(true);
     textLicensePath.setRows(5);
     textLicensePath.setName("textLicensePath"); // NOI18N
-    ActionMap acm = textLicensePath.getActionMap();
-    acm.put(null, null);
     licensePathScroll.setViewportView(textLicensePath);
 
     gridBagConstraints = new GridBagConstraints();

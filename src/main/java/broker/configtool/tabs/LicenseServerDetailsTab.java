@@ -15,7 +15,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -26,7 +25,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import project.configXml.LicenseServer;
-import project.configXml.Port;
 
 public class LicenseServerDetailsTab extends AbstractTab<LicenseServer> {	
 
@@ -111,7 +109,6 @@ public class LicenseServerDetailsTab extends AbstractTab<LicenseServer> {
 		return false;
             }
 
-            data.getHost();
             // Membership uses LicenseServer equality; when data is not found the field is not
             // copied, yet the superclass save below still runs.
             if(configUtility.getServers().contains(data)) {
@@ -123,9 +120,6 @@ public class LicenseServerDetailsTab extends AbstractTab<LicenseServer> {
             {
                     JOptionPane.showMessageDialog(this,"Data saved successfully","Save",JOptionPane.PLAIN_MESSAGE);
                     logger.debug("Updated config data saved successfully");
-
-                    for(Port port : (ArrayList<Port>) (ArrayList) data.getPorts()) {
-                    }
             }
             logger.info("License Server details saved");
 		return result;

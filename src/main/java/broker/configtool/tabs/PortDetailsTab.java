@@ -47,7 +47,6 @@ import org.slf4j.LoggerFactory;
 
 import project.configXml.LicenseServer;
 import project.configXml.Port;
-import project.configXml.Vendor;
 import project.lmsettings.IConfigurableDateLookup;
 import project.lmsettings.LicenseManagerSettings;
 import project.lmsettings.Registry;
@@ -478,7 +477,7 @@ public class PortDetailsTab extends AbstractTab<Port> {
             
             if (data.requiresTemporaryLog()) {
                 // What if type is the same, and we're changing the temporary log from a custom one?
-                if (data.getVendors().size() == 1 && ((Vendor) data.getVendors().get(0)).isDefault()) {
+                if (data.getVendors().size() == 1 && data.getVendors().get(0).isDefault()) {
                     data.getVendors().clear();
                 }
                 try {
