@@ -30,7 +30,7 @@ public class LicenseServerDetailsTab extends AbstractTab<LicenseServer> {
 
 	private static Logger logger=LoggerFactory.getLogger(LicenseServerDetailsTab.class);
         
-        private JLabel jLabel2;
+        private JLabel lblHost;
     	private JTextField textHost;
 
         @Override
@@ -40,21 +40,21 @@ public class LicenseServerDetailsTab extends AbstractTab<LicenseServer> {
 
 	private void initComponents()
 	{
-		jLabel2 = new JLabel();
+		lblHost = new JLabel();
 		textHost = new JTextField();
 
 		setBorder(BorderFactory.createTitledBorder("License Manager"));
 		setLayout(new GridBagLayout());
 
 		// The doubled backslash is a Java escape, so the label shows a single backslash.
-		jLabel2.setText("Host Name \\  IP ");
-		jLabel2.setToolTipText("Use the same as configured in OpenLM Configuration");
+		lblHost.setText("Host Name \\  IP ");
+		lblHost.setToolTipText("Use the same as configured in OpenLM Configuration");
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
 		gridBagConstraints.insets = new Insets(10, 10, 10, 10);
-		add(jLabel2, gridBagConstraints);
+		add(lblHost, gridBagConstraints);
 
 		textHost.setToolTipText("");
 		// Minimum and preferred sizes match so the field keeps 200 pixels even when the panel is
